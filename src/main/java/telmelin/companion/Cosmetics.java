@@ -111,6 +111,9 @@ public final class Cosmetics {
                             state.groups.size(), state.cape != null ? " et une cape" : "");
                 }
             } catch (Throwable t) {
+                // build keeps its State in state as it goes, so the textures it had already
+                // registered are released too.
+                release(state);
                 state = null;
                 // Only the first failure is logged.
                 if (!warned) TelmelinCompanion.LOG.warn("[Telmelin] cosmétiques ignorés", t);
@@ -150,7 +153,7 @@ public final class Cosmetics {
     private static State build(JsonObject cfg, int gen) throws Exception {
         if (!cfg.has("cosmetics") || !cfg.get("cosmetics").isJsonObject()) return null;
         JsonObject c = cfg.getAsJsonObject("cosmetics");
-        State s = new State();
+        State s = state = new State();
 
         Map<String, class_2960> textures = new HashMap<>();
         Map<String, int[]> sizes = new HashMap<>();
