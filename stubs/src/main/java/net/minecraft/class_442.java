@@ -17,7 +17,7 @@ public class class_442 extends class_437 {
     protected void method_25426() {
         int y = field_22790 / 4 + 48;
         int x = field_22789 / 2 - 100;
-        method_37063(class_4185.method_46430(class_2561.method_43471("menu.singleplayer"), b -> {})
+        method_37063(class_4185.method_46430(class_2561.method_43471("menu.singleplayer"), b -> field_22787.joinWorld(new class_638(true)))
                 .method_46434(x, y, 200, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("menu.multiplayer"), b -> {})
                 .method_46434(x, y + 24, 200, 20).method_46431());
