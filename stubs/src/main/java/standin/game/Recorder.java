@@ -82,7 +82,7 @@ public class Recorder implements class_4597 {
         Matrix4f view = new Matrix4f().lookAt(eye, new Vector3f(eye).add(look), new Vector3f(0, 1, 0));
         if (firstPerson && !mc.field_1690.field_1842) {
             class_4587 pose = new class_4587();
-            pose.pose().set(new Matrix4f(view).invert()).translate(0.45F, -0.7F, -0.9F);
+            pose.pose().set(new Matrix4f(view).invert()).translate(0.75F, -0.5F, -0.35F).rotateX((float) Math.toRadians(-95));
             renderer.method_23205(pose, this, WORLD_LIGHT, self);
         }
         int w = frame.image.getWidth(), h = frame.image.getHeight();
