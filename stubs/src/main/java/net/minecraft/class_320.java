@@ -6,17 +6,11 @@ import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 
 public class class_320 {
-    private final String username;
-    private final UUID uuid;
+    private final GameProfile profile;
 
-    public class_320(String username, UUID uuid) {
-        this.username = username;
-        this.uuid = uuid;
-    }
+    public class_320(String username, UUID uuid) { profile = new GameProfile(uuid, username); }
 
-    public UUID method_44717() { return uuid; }
+    public UUID method_44717() { return profile.getId(); }
 
-    public String method_1676() { return username; }
-
-    public GameProfile profile() { return new GameProfile(uuid, username); }
+    public GameProfile profile() { return profile; }
 }
