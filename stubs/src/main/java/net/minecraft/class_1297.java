@@ -18,8 +18,6 @@ public abstract class class_1297 {
 
     protected class_1297(class_1937 world) { this.world = world; }
 
-    public int method_5628() { return id; }
-
     public void method_5838(int id) { this.id = id; }
 
     public UUID method_5667() { return uuid; }

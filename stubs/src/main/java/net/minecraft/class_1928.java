@@ -13,8 +13,6 @@ public class class_1928 {
         private boolean value = true;
 
         public void method_20758(boolean value, Object server) { this.value = value; }
-
-        public boolean method_20753() { return value; }
     }
 
     public static final class_4313<class_4310> field_19396 = new class_4313<>("doDaylightCycle");

@@ -30,10 +30,7 @@ public class class_310 implements Executor {
     private final class_3283 resourcePackManager = new class_3283();
     private final class_1007 playerRenderer = new class_1007(new class_5617.class_5618(), false);
     private class_634 networkHandler;
-    private class_4071 overlay = new class_4071() {
-        @Override
-        public boolean done() { return false; }
-    };
+    private class_4071 overlay = new class_4071() {};
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
     private double mouseX, mouseY;
@@ -62,10 +59,6 @@ public class class_310 implements Executor {
     }
 
     public static class_310 method_1551() { return field_1700; }
-
-    public boolean isOnThread() { return Thread.currentThread() == gameThread; }
-
-    private Thread gameThread = Thread.currentThread();
 
     @Override
     public void execute(Runnable task) { tasks.add(task); }
@@ -120,7 +113,6 @@ public class class_310 implements Executor {
 
     /** Runs the game on this thread until it is stopped or its window closed. */
     public void run() {
-        gameThread = Thread.currentThread();
         long nextTick = System.nanoTime(), second = System.nanoTime();
         int frames = 0;
         while (running && !GLFW.glfwWindowShouldClose(window.method_4490())) {

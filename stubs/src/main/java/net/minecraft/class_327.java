@@ -6,6 +6,4 @@ public class class_327 {
     public static final int GLYPH = 6;
 
     public int method_1727(String text) { return text.length() * GLYPH; }
-
-    public int width(class_2561 text) { return method_1727(text.getString()); }
 }

@@ -51,10 +51,6 @@ public class class_332 {
         return x + font.method_1727(text);
     }
 
-    public int drawText(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
-        return method_51433(font, text.getString(), x, y, color, shadow);
-    }
-
     public void method_25300(class_327 font, String text, int cx, int y, int color) {
         method_51433(font, text, cx - font.method_1727(text) / 2, y, color, true);
     }

@@ -20,8 +20,6 @@ public abstract class class_339 implements class_364, class_4068 {
 
     public int method_25368() { return width; }
 
-    public int method_25364() { return height; }
-
     public void method_46421(int x) { this.x = x; }
 
     public class_2561 method_25369() { return message; }

@@ -2,6 +2,4 @@
  * real game). */
 package net.minecraft;
 
-public abstract class class_4071 {
-    public abstract boolean done();
-}
+public abstract class class_4071 {}

@@ -37,8 +37,6 @@ public abstract class class_437 implements class_364, class_4068 {
 
     public List<? extends class_364> method_25396() { return field_22786; }
 
-    public class_2561 method_25440() { return field_22785; }
-
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         method_25420(g, mouseX, mouseY, delta);

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public interface class_5352 {
-    class_5352 field_25347 = () -> "default";
     class_5352 field_25348 = () -> "builtin";
 
     String name();

@@ -3,6 +3,4 @@ package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
     protected class_897(class_5617.class_5618 context) {}
-
-    public void method_3936(T entity, float yaw, float partialTick, class_4587 pose, class_4597 buffers, int light) {}
 }

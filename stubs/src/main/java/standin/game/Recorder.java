@@ -108,16 +108,15 @@ public class Recorder implements class_4597 {
             g.fillPolygon(polygon);
         }
         g.dispose();
-        class_310 client = mc;
         net.minecraft.class_332 context = new net.minecraft.class_332(frame);
         for (Label label : labels) {
             Vector4f p = projection.transform(new Vector4f(label.at(), 1F));
             if (p.w < 0.05F) continue;
             int x = Math.round((p.x / p.w + 1F) / 2F * w), y = Math.round((1F - p.y / p.w) / 2F * h);
             String text = label.text().getString();
-            context.method_25294(x - client.field_1772.method_1727(text) / 2 - 1, y - 1,
-                    x + client.field_1772.method_1727(text) / 2 + 1, y + 8, 0x40000000);
-            context.method_25300(client.field_1772, text, x, y, 0xFFFFFFFF);
+            context.method_25294(x - mc.field_1772.method_1727(text) / 2 - 1, y - 1,
+                    x + mc.field_1772.method_1727(text) / 2 + 1, y + 8, 0x40000000);
+            context.method_25300(mc.field_1772, text, x, y, 0xFFFFFFFF);
         }
     }
 
