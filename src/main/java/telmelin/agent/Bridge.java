@@ -41,8 +41,8 @@ final class Bridge {
     }
 
     private boolean connect() {
+        final Socket s = new Socket();
         try {
-            Socket s = new Socket();
             s.connect(new InetSocketAddress("127.0.0.1", port), 2000);
             s.setTcpNoDelay(true);
             OutputStream os = s.getOutputStream();
@@ -65,19 +65,21 @@ final class Bridge {
                         }
                     } catch (Throwable ignored) { }
                     // Reached on end of stream or a read error; clearing the socket makes
-                    // writeLoop reconnect on its next pass.
-                    close();
+                    // writeLoop reconnect on its next pass. A socket that is no longer current was
+                    // already closed by writeLoop, and its successor stays open.
+                    synchronized (Bridge.this) { if (socket == s) close(); }
                 }
             }, "Telmelin-Bridge-Read");
             reader.setDaemon(true);
             reader.start();
             return true;
         } catch (Throwable t) {
+            try { s.close(); } catch (Throwable ignored) { }
             return false;
         }
     }
 
-    private void close() {
+    private synchronized void close() {
         Socket s = socket;
         socket = null;
         if (s != null) {

@@ -132,7 +132,11 @@ public final class BadgeClient {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            if (conn.getResponseCode() != 200) throw new IllegalStateException("réponse " + conn.getResponseCode());
+            int code = conn.getResponseCode();
+            if (code != 200) {
+                conn.disconnect(); // the unread error reply would otherwise keep the socket open
+                throw new IllegalStateException("réponse " + code);
+            }
             JsonObject reply;
             try (InputStream in = conn.getInputStream()) {
                 // At most 256 KiB of the reply is read.

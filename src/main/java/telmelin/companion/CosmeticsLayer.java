@@ -46,6 +46,8 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
         if (!Cosmetics.appliesTo(player)) return;
         // The whole drawing pass is guarded: a failure skips the remaining cosmetics for this
         // frame instead of propagating.
+        // Pose frames pushed and not yet popped, so that a failure can pop them.
+        int open = 0;
         try {
             Cosmetics.State s = Cosmetics.state();
             if (s == null) return;
@@ -56,7 +58,9 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
             // The cape needs three things: a cape texture in the state, no elytra in the chest
             // slot, and the player's method_7348 check for field_7559 to pass.
             if (s.cape != null && !elytra && player.method_7348(class_1664.field_7559)) {
+                open++; // renderCape pushes a frame, popped when it returns normally
                 renderCape(pose, buffers, light, player, partialTick, s);
+                open--;
             }
             // Ticks become seconds at 20 ticks per second, and every period below is in seconds;
             // for example, ageInTicks 30 gives t = 1.5.
@@ -67,6 +71,7 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
                 // Each group gets its own pose frame, popped after rendering, so its transforms
                 // never leak into the next group.
                 pose.method_22903();
+                open++;
                 if (g.head) {
                     ((class_591<class_742>) method_17165()).field_3398.method_22703(pose);
                 } else {
@@ -103,8 +108,10 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
                         buffers.getBuffer(class_1921.method_23578(g.texture)),
                         g.glow ? 0xF000F0 : light, class_4608.field_21444);
                 pose.method_22909();
+                open--;
             }
         } catch (Throwable e) { // un asset cassé ne doit pas faire crasher le rendu du joueur
+            for (; open > 0; open--) pose.method_22909();
             if (!warned) TelmelinCompanion.LOG.warn("[Telmelin] rendu des cosmétiques interrompu", e);
             warned = true;
         }

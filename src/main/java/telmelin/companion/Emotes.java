@@ -438,10 +438,11 @@ public final class Emotes {
             // At el 0 the fade-in gives weight 0, so nothing is applied on that first frame.
             active = weight > 0;
         } catch (Throwable ex) {
-            // A render failure is logged once and clears playing directly; active stays false.
+            // A render failure is logged once and stops the emote, which gives back the saved
+            // camera mode; active stays false.
             if (!warned) TelmelinCompanion.LOG.warn("[Telmelin] émote interrompue", ex);
             warned = true;
-            playing = null;
+            stop(class_310.method_1551());
         }
     }
 
