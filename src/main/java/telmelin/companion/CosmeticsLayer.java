@@ -73,9 +73,9 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
                 pose.method_22903();
                 open++;
                 if (g.head) {
-                    ((class_591<class_742>) method_17165()).field_3398.method_22703(pose);
+                    method_17165().field_3398.method_22703(pose);
                 } else {
-                    ((class_591<class_742>) method_17165()).field_3391.method_22703(pose);
+                    method_17165().field_3391.method_22703(pose);
                 }
                 // balancement vertical périodique
                 float bob = g.bobPeriod > 0
@@ -122,7 +122,7 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
             float h, Cosmetics.State s) {
         pose.method_22903();
         // pendant une emote qui anime le corps, la cape suit le buste
-        if (Emotes.bodyAnimated()) ((class_591<class_742>) method_17165()).field_3391.method_22703(pose);
+        if (Emotes.bodyAnimated()) method_17165().field_3391.method_22703(pose);
         // Moves the cape 0.125 block back before any tilt is applied, so it rotates around that
         // point.
         pose.method_46416(0.0f, 0.0f, 0.125f);
@@ -156,7 +156,7 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
         pose.method_22907(class_7833.field_40714.rotationDegrees(6.0f + r / 2.0f + q));
         pose.method_22907(class_7833.field_40718.rotationDegrees(side / 2.0f));
         pose.method_22907(class_7833.field_40716.rotationDegrees(180.0f - side / 2.0f));
-        ((class_591<class_742>) method_17165()).method_2823(pose,
+        method_17165().method_2823(pose,
                 buffers.getBuffer(class_1921.method_23572(s.cape)), light, class_4608.field_21444);
         pose.method_22909();
     }
