@@ -119,41 +119,43 @@ public final class CosmeticsLayer extends class_3887<class_742, class_591<class_
 
     /** Cape calquée sur la couche de cape vanilla (inclinaison selon le mouvement). */
     private void renderCape(class_4587 pose, class_4597 buffers, int light, class_742 p,
-            float h, Cosmetics.State s) {
+            float partialTick, Cosmetics.State s) {
         pose.method_22903();
         // pendant une emote qui anime le corps, la cape suit le buste
         if (Emotes.bodyAnimated()) method_17165().field_3391.method_22703(pose);
         // Moves the cape 0.125 block back before any tilt is applied, so it rotates around that
         // point.
         pose.method_46416(0.0f, 0.0f, 0.125f);
-        // d, e and m are, per axis, the difference between two values interpolated at partial tick
-        // h: one from a pair of p's fields and one from the previous and current coordinate.
-        double d = class_3532.method_16436(h, p.field_7524, p.field_7500)
-                - class_3532.method_16436(h, p.field_6014, p.method_23317());
-        double e = class_3532.method_16436(h, p.field_7502, p.field_7521)
-                - class_3532.method_16436(h, p.field_6036, p.method_23318());
-        double m = class_3532.method_16436(h, p.field_7522, p.field_7499)
-                - class_3532.method_16436(h, p.field_5969, p.method_23321());
-        // n is an angle in degrees interpolated by method_17821; o and q0 are its sine and negated
-        // cosine, since 0.017453292 is π/180.
-        float n = class_3532.method_17821(h, p.field_6220, p.field_6283);
-        double o = class_3532.method_15374(n * 0.017453292f);
-        double q0 = -class_3532.method_15362(n * 0.017453292f);
-        // Vertical difference times 10, clamped to −6..32; e = 0.5 gives 5 degrees.
-        float q = class_3532.method_15363((float) e * 10.0f, -6.0f, 32.0f);
-        // r is the motion along the facing axis, times 100 and clamped to 0..150; side is the
+        // dx, dy and dz are, per axis, the difference between two values interpolated at
+        // partialTick: one from a pair of p's fields and one from the previous and current
+        // coordinate.
+        double dx = class_3532.method_16436(partialTick, p.field_7524, p.field_7500)
+                - class_3532.method_16436(partialTick, p.field_6014, p.method_23317());
+        double dy = class_3532.method_16436(partialTick, p.field_7502, p.field_7521)
+                - class_3532.method_16436(partialTick, p.field_6036, p.method_23318());
+        double dz = class_3532.method_16436(partialTick, p.field_7522, p.field_7499)
+                - class_3532.method_16436(partialTick, p.field_5969, p.method_23321());
+        // bodyYaw is an angle in degrees interpolated by method_17821; sin and negCos are its sine
+        // and negated cosine, since 0.017453292 is π/180.
+        float bodyYaw = class_3532.method_17821(partialTick, p.field_6220, p.field_6283);
+        double sin = class_3532.method_15374(bodyYaw * 0.017453292f);
+        double negCos = -class_3532.method_15362(bodyYaw * 0.017453292f);
+        // Vertical difference times 10, clamped to −6..32; dy = 0.5 gives 5 degrees.
+        float tilt = class_3532.method_15363((float) dy * 10.0f, -6.0f, 32.0f);
+        // forward is the motion along the facing axis, times 100 and clamped to 0..150; side is the
         // perpendicular motion, clamped to ±20.
-        float r = class_3532.method_15363((float) (d * o + m * q0) * 100.0f, 0.0f, 150.0f);
-        float side = class_3532.method_15363((float) (d * q0 - m * o) * 100.0f, -20.0f, 20.0f);
-        float bob = class_3532.method_16439(h, p.field_7505, p.field_7483);
+        float forward = class_3532.method_15363((float) (dx * sin + dz * negCos) * 100.0f, 0.0f, 150.0f);
+        float side = class_3532.method_15363((float) (dx * negCos - dz * sin) * 100.0f, -20.0f, 20.0f);
+        float bob = class_3532.method_16439(partialTick, p.field_7505, p.field_7483);
         // Adds a sway: the sine of an interpolated value times 6, scaled by 32 and by the
         // interpolated bob.
-        q += class_3532.method_15374(class_3532.method_16439(h, p.field_6039, p.field_5973) * 6.0f) * 32.0f * bob;
+        tilt += class_3532.method_15374(class_3532.method_16439(partialTick, p.field_6039, p.field_5973) * 6.0f) * 32.0f * bob;
         // When method_18276 is true, another 25 degrees of tilt is added.
-        if (p.method_18276()) q += 25.0f;
-        // The total tilt around X is 6 + r/2 + q, so r = 40 and q = 5 give 31 degrees. The side
-        // value is split between a Z roll and the 180-degree Y turn that faces the cape backward.
-        pose.method_22907(class_7833.field_40714.rotationDegrees(6.0f + r / 2.0f + q));
+        if (p.method_18276()) tilt += 25.0f;
+        // The total tilt around X is 6 + forward/2 + tilt, so forward = 40 and tilt = 5 give 31
+        // degrees. The side value is split between a Z roll and the 180-degree Y turn that faces
+        // the cape backward.
+        pose.method_22907(class_7833.field_40714.rotationDegrees(6.0f + forward / 2.0f + tilt));
         pose.method_22907(class_7833.field_40718.rotationDegrees(side / 2.0f));
         pose.method_22907(class_7833.field_40716.rotationDegrees(180.0f - side / 2.0f));
         method_17165().method_2823(pose,
