@@ -198,7 +198,7 @@ public final class SelfTest {
 					mc.field_1724.method_36457(0.0F);
 					mc.field_1690.field_1842 = false;
 					mc.field_1690.method_31043(class_5498.field_26664);
-					java.util.List<Emotes.Emote> list = Emotes.list();
+					List<Emotes.Emote> list = Emotes.list();
 					log("émotes reçues : " + list.size() + ", touche " + Emotes.key());
 					if (list.isEmpty()) { stage = 90; break; }
 					// Appuie sur la touche par le même chemin qu'une vraie touche.
@@ -260,7 +260,7 @@ public final class SelfTest {
 					stage = 54;
 				}
 				case 56 -> { // test de la coupure en douceur par un déplacement
-					java.util.List<Emotes.Emote> list = Emotes.list();
+					List<Emotes.Emote> list = Emotes.list();
 					// A looping emote ends only through interruption or stop, so it makes the
 					// stage 58 check depend on the simulated movement; without one the first emote
 					// is used.
