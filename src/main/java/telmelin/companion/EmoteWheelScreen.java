@@ -227,7 +227,7 @@ public final class EmoteWheelScreen extends class_437 {
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // The hit test is recomputed here rather than reading hovered, so forcedHover does not
             // affect clicks. Any point outside the central hole maps to a slot, so only a click in
             // the hole, or one with no emotes, closes without playing.

@@ -26,6 +26,8 @@ import net.minecraft.class_5498;
 import net.minecraft.class_7712;
 import net.minecraft.class_7924;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Autotest de développement : avec la propriété <code>telmelin.selftest</code>,
  * le mod crée un monde plat de test, enregistre des captures d'écran selon le
@@ -203,7 +205,7 @@ public final class SelfTest {
 					if (list.isEmpty()) { stage = 90; break; }
 					// Appuie sur la touche par le même chemin qu'une vraie touche.
 					long win = mc.method_22683().method_4490();
-					mc.field_1774.method_1466(win, Emotes.key(), 0, 1, 0);
+					mc.field_1774.method_1466(win, Emotes.key(), 0, GLFW.GLFW_PRESS, 0);
 					wait = 10;
 					stage = 51;
 				}
@@ -219,7 +221,7 @@ public final class SelfTest {
 					shot(mc, "wheel");
 					// The release is sent while the first emote is hovered; stage 53 then reads
 					// Emotes.playing() to see whether it started.
-					mc.field_1774.method_1466(mc.method_22683().method_4490(), Emotes.key(), 0, 0, 0);
+					mc.field_1774.method_1466(mc.method_22683().method_4490(), Emotes.key(), 0, GLFW.GLFW_RELEASE, 0);
 					EmoteWheelScreen.forcedHover = -1;
 					emoteIndex = 0;
 					wait = 1;
