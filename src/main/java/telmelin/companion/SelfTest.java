@@ -204,8 +204,7 @@ public final class SelfTest {
 					log("émotes reçues : " + list.size() + ", touche " + Emotes.key());
 					if (list.isEmpty()) { stage = 90; break; }
 					// Appuie sur la touche par le même chemin qu'une vraie touche.
-					long win = mc.method_22683().method_4490();
-					mc.field_1774.method_1466(win, Emotes.key(), 0, GLFW.GLFW_PRESS, 0);
+					mc.field_1774.method_1466(mc.method_22683().method_4490(), Emotes.key(), 0, GLFW.GLFW_PRESS, 0);
 					wait = 10;
 					stage = 51;
 				}
