@@ -1446,10 +1446,10 @@ public final class TelmelinAgent {
         boolean scheduled = runOnGame(new Runnable() {
             public void run() {
                 try {
-                    Object now = currentScreen();
+                    Object shown = currentScreen();
                     // Re-checked on the game thread because the screen may have changed between
                     // queuing and running.
-                    if (now != screen) {
+                    if (shown != screen) {
                         return; // l'ecran a deja change : le bouton n'aurait pas de sens
                     }
                     addButton(screen, kind);
