@@ -626,8 +626,7 @@ public final class TelmelinAgent {
         // becomes the screen base class.
         for (Class<?> c = screenClass; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                int flags = field.getModifiers();
-                if (Modifier.isStatic(flags)) {
+                if (Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 Class<?> mcClass = field.getType();
@@ -1377,8 +1376,7 @@ public final class TelmelinAgent {
         try {
             // The boolean constructor is tried first with true; without it the no-argument
             // constructor is used.
-            Constructor<?> ctor = pause.getDeclaredConstructor(boolean.class);
-            instance = ctor.newInstance(true);
+            instance = pause.getDeclaredConstructor(boolean.class).newInstance(true);
         } catch (NoSuchMethodException e) {
             instance = pause.getDeclaredConstructor().newInstance();
         }
