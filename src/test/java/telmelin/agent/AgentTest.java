@@ -1,4 +1,4 @@
-/* Jobs 7 to 12, the agent: the stand-in game started in a process of its own with the agent only,
+/* The agent: the stand-in game started in a process of its own with the agent only,
  * beside the launcher stand-in; then the rules the agent rests on, called directly. */
 package telmelin.agent;
 

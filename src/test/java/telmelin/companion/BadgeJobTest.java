@@ -1,4 +1,4 @@
-/* Job 3, badges: the tick join asks the badge API stand-in about the online players, and the name-tag
+/* Badges: the tick join asks the badge API stand-in about the online players, and the name-tag
  * hook puts the glyph of the mod's own font before the tags of the players it knows and the local
  * player's; without "api" only the local player keeps it. */
 package telmelin.companion;

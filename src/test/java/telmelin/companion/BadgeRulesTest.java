@@ -1,4 +1,4 @@
-/* Job 3, badges: the rules BadgeClient rests on, driven tick by tick against the badge API stand-in,
+/* Badges: the rules BadgeClient rests on, driven tick by tick against the badge API stand-in,
  * without the game: which prefixes are sent, which ids of the reply count, the pacing and the
  * back-off. Time passes by moving its last and next request times back. */
 package telmelin.companion;

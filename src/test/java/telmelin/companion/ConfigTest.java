@@ -1,4 +1,4 @@
-/* Job 1, configuration: read at the mod's start, re-read when the file changes, an unreadable file
+/* Configuration: read at the mod's start, re-read when the file changes, an unreadable file
  * logged once and left empty. */
 package telmelin.companion;
 

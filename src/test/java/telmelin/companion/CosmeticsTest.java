@@ -1,4 +1,4 @@
-/* Job 4, cosmetics: the configured cape and groups drawn on the local player only, glow, bob and
+/* Cosmetics: the configured cape and groups drawn on the local player only, glow, bob and
  * spin, hideWith, defaults and skipped groups, rebuild on a configuration change, a missing image. */
 package telmelin.companion;
 

@@ -1,4 +1,4 @@
-/* Job 5, emotes: the wheel opened by the emote key, the emote played, its pose on the rendered
+/* Emotes: the wheel opened by the emote key, the emote played, its pose on the rendered
  * model and root, the camera, its fades and interruptions, and the configuration it comes from. */
 package telmelin.companion;
 

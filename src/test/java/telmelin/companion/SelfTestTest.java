@@ -1,4 +1,4 @@
-/* Job 6, the self-test: the emotes mode run end to end in a game of its own, its log lines and its
+/* The self-test: the emotes mode run end to end in a game of its own, its log lines and its
  * screenshots. */
 package telmelin.companion;
 

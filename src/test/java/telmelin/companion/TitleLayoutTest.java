@@ -1,4 +1,4 @@
-/* Job 2, title-screen layout: the button block in the left column, the panel behind it, logo, splash
+/* Title-screen layout: the button block in the left column, the panel behind it, logo, splash
  * and Realms following it; nothing moves on a small screen, without the setting or for narrow widgets. */
 package telmelin.companion;
 
